@@ -96,7 +96,8 @@ public final class Main {
     /** Fires the loader's command registration on a new dispatcher. */
     public static CommandDispatcher<CommandSourceStack> commands(String loader) {
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-        if (loader.equals("fabric")) CommandRegistrationCallback.EVENT.listeners.forEach(l -> l.register(dispatcher, null, null));
+        if (loader.equals("fabric"))
+            CommandRegistrationCallback.EVENT.listeners.forEach(l -> l.register(dispatcher, null, null));
         else if (loader.equals("forge")) MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         else NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.RegisterCommandsEvent(dispatcher));
         return dispatcher;
@@ -106,7 +107,8 @@ public final class Main {
     public static boolean use(String loader, Player player, Level level, BlockPos pos) {
         if (loader.equals("fabric")) return UseBlockCallback.EVENT.listeners.stream()
                 .anyMatch(l -> l.interact(player, level, MAIN_HAND, new BlockHitResult(pos)) != InteractionResult.PASS);
-        if (loader.equals("forge")) return MinecraftForge.EVENT_BUS.post(new RightClickBlock(player, level, MAIN_HAND, pos));
+        if (loader.equals("forge"))
+            return MinecraftForge.EVENT_BUS.post(new RightClickBlock(player, level, MAIN_HAND, pos));
         return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent
                 .RightClickBlock(player, level, MAIN_HAND, pos)).isCanceled();
     }

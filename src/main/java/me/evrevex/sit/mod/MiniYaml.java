@@ -46,8 +46,8 @@ final class MiniYaml {
             if (isItem(line) != list || !list && colon < 1) throw misplaced();
             next();
             if (list) items.add(scalar(line.substring(1).trim()));
-            else map.put(line.substring(0, colon).trim(), colon + 1 < line.length() ? scalar(line.substring(colon + 1).trim())
-                    : more() && indent() > indent ? block(indent()) : null);
+            else map.put(line.substring(0, colon).trim(), colon + 1 < line.length()
+                    ? scalar(line.substring(colon + 1).trim()) : more() && indent() > indent ? block(indent()) : null);
         }
         if (more() && indent() > indent) throw misplaced();
         return list ? items : map;

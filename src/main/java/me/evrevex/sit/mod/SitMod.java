@@ -35,7 +35,8 @@ public final class SitMod {
                     || layout.permissionRequired
                     && !((Set<?>) MC.call(player, "getTags")).contains(layout.permissionName)) continue;
             SEATS.removeIf(seat -> !(Boolean) MC.call(seat, "isVehicle") && MC.call(seat, "discard") == null);
-            Optional<?> type = (Optional<?>) MC.callStatic("EntityType", "byString", layout.entityType);
+            Optional<?> type = layout.entityType == null ? Optional.empty()
+                    : (Optional<?>) MC.callStatic("EntityType", "byString", layout.entityType);
             if (type.isEmpty()) {
                 LOG.warning("Unknown entity type " + layout.entityType + " in layout " + layout.name);
                 return false;
