@@ -34,7 +34,11 @@ public final class SitMod {
             if (layout.list.stream().noneMatch(id::endsWith) || layout.check != null && !block.contains(layout.check)
                     || layout.permissionRequired
                     && !((Set<?>) MC.call(player, "getTags")).contains(layout.permissionName)) continue;
-            SEATS.removeIf(seat -> !(Boolean) MC.call(seat, "isVehicle") && MC.call(seat, "discard") == null);
+            SEATS.removeIf(seat -> {
+                if ((Boolean) MC.call(seat, "isVehicle")) return false;
+                MC.call(seat, "discard");
+                return true;
+            });
             Optional<?> type = layout.entityType == null ? Optional.empty()
                     : (Optional<?>) MC.callStatic("EntityType", "byString", layout.entityType);
             if (type.isEmpty()) {
