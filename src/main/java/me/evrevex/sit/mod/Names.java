@@ -53,8 +53,8 @@ public final class Names {
     }
 
     /** Real names for a prefixed key ("C:", "M:" or "F:"), possibly empty. */
-    public static String[] names(String alias) {
-        String[] n = TABLE.get(alias);
+    public static String[] names(String key) {
+        String[] n = TABLE.get(key);
         // A hit returns the stored array itself, so a caller that writes into it changes the
         // table.
         return n == null ? new String[0] : n;
@@ -93,21 +93,21 @@ public final class Names {
     public static Method method(String alias, Class<?> owner, int arity, Predicate<Method> filter) {
         if (owner == null) return null;
         // Drops duplicate names but keeps file order.
-        Set<String> aliases = new LinkedHashSet<>();
-        for (String n : names("M:" + alias)) aliases.add(n);
+        Set<String> realNames = new LinkedHashSet<>();
+        for (String n : names("M:" + alias)) realNames.add(n);
         // Each name is searched through the whole hierarchy before the next is tried, so an
         // earlier name on a superclass beats a later name on the owner.
-        for (String alias2 : aliases) {
+        for (String realName : realNames) {
             for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
-                Method m = scan(declared(c), alias2, arity, filter);
+                Method m = scan(declared(c), realName, arity, filter);
                 if (m != null) return m;
                 for (Class<?> i : c.getInterfaces()) {
-                    m = scanInterface(i, alias2, arity, filter);
+                    m = scanInterface(i, realName, arity, filter);
                     if (m != null) return m;
                 }
             }
             if (owner.isInterface()) {
-                Method m = scanInterface(owner, alias2, arity, filter);
+                Method m = scanInterface(owner, realName, arity, filter);
                 if (m != null) return m;
             }
         }
@@ -138,11 +138,11 @@ public final class Names {
      * Depth-first through superinterfaces; an interface reachable by two paths may be scanned
      * twice.
      */
-    private static Method scanInterface(Class<?> i, String alias, int arity, Predicate<Method> filter) {
-        Method m = scan(declared(i), alias, arity, filter);
+    private static Method scanInterface(Class<?> i, String name, int arity, Predicate<Method> filter) {
+        Method m = scan(declared(i), name, arity, filter);
         if (m != null) return m;
         for (Class<?> j : i.getInterfaces()) {
-            m = scanInterface(j, alias, arity, filter);
+            m = scanInterface(j, name, arity, filter);
             if (m != null) return m;
         }
         return null;
@@ -203,7 +203,7 @@ public final class Names {
     public static Field field(String alias, Class<?> owner) {
         if (owner == null) return null;
         // Interfaces are not searched, and classes that cannot be linked are skipped.
-        for (String alias2 : names("F:" + alias)) {
+        for (String realName : names("F:" + alias)) {
             for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
                 Field[] fields;
                 try {
@@ -212,7 +212,7 @@ public final class Names {
                     continue;
                 }
                 for (Field f : fields) {
-                    if (f.getName().equals(alias2)) {
+                    if (f.getName().equals(realName)) {
                         try {
                             f.setAccessible(true);
                         } catch (RuntimeException ignored) {
