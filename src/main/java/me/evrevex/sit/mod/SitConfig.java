@@ -83,7 +83,6 @@ public final class SitConfig {
             // Any read or parse error leaves the user's file untouched and falls back to the
             // bundled default, then to an empty config.
             SitMod.LOG.warning("Could not read " + file + ": " + e);
-            // fall back to the bundled default, then to an empty config
             try (InputStream in = SitConfig.class.getResourceAsStream(DEFAULT_RESOURCE)) {
                 if (in != null) return parse(MiniYaml.parse(readAll(new InputStreamReader(in, StandardCharsets.UTF_8))));
             } catch (IOException | RuntimeException ignored) {
