@@ -1,5 +1,6 @@
 package me.evrevex.sit.mod;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
@@ -13,21 +14,20 @@ final class SitCommands {
     /** {@code dispatcher} is a Brigadier {@code CommandDispatcher}. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void register(Object dispatcher) {
-        CommandDispatcher d = (CommandDispatcher) dispatcher;
         // The requires check runs per source, so only op sources can see or run /sit. Bare /sit
         // just prints usage.
         LiteralArgumentBuilder root = LiteralArgumentBuilder.literal("sit")
                 .requires(source -> SitMod.mc().isOpSource(source))
                 .executes(ctx -> {
                     SitMod.mc().sendFeedback(ctx.getSource(), "/sit reload");
-                    return 1;
+                    return Command.SINGLE_SUCCESS;
                 })
                 .then(LiteralArgumentBuilder.literal("reload").executes(ctx -> {
                     SitMod.reload();
                     SitMod.mc().sendFeedback(ctx.getSource(), "§aconfig reloaded succesfully");
-                    return 1;
+                    return Command.SINGLE_SUCCESS;
                 }));
-        d.register(root);
+        ((CommandDispatcher) dispatcher).register(root);
     }
 
     /** Fabric CommandRegistrationCallback (v2, else v1), hooked with a proxy listener. */
